@@ -1,0 +1,9 @@
+package de.Elrodex.Upnp;
+
+public interface UpnpControlListener
+{
+    /**
+     * Receives the new mute state.
+     */
+    void muteChanged(final boolean muted);
+}
