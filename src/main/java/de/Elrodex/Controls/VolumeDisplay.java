@@ -77,6 +77,7 @@ public class VolumeDisplay extends RelativeLayout implements Animator.AnimatorLi
             // jump.
             animatorFadeIn = ObjectAnimator.ofFloat(this, "Alpha", new float[] { this.getAlpha(), 1f });
             animatorFadeIn.setDuration(200);
+            animatorFadeIn.addListener(this);
             animatorFadeIn.start();
         }
     }
@@ -97,6 +98,7 @@ public class VolumeDisplay extends RelativeLayout implements Animator.AnimatorLi
 
             animatorFadeOut = ObjectAnimator.ofFloat(this, "Alpha", new float[] { this.getAlpha(), 0f });
             animatorFadeOut.setDuration(400);
+            animatorFadeOut.addListener(this);
             animatorFadeOut.start();
         }
     }

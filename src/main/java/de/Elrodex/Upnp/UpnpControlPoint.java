@@ -720,8 +720,9 @@ public class UpnpControlPoint extends DefaultRegistryListener {
     }
 
     /**
-     * Walks forward from index 1 and is true only if a track entry lies between index 1 and the
-     * current track. Entry 0 is never considered, so a current track at index 0 or 1 gives false.
+     * Walks the list from the start, and result turns true once a track entry lies before the
+     * current track. With tracks [A,B,C] and B current, A sets true and B returns true. With A
+     * current it returns false. It is also false when the current track is not in the list.
      */
     public boolean canPlayPrev() {
 
@@ -729,7 +730,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 
     		boolean result = false;
 	    	if (_currentList!=null && _musicTrack!= null) {
-	    		for (int i=1; i<_currentList.getCount(); i++) {
+	    		for (int i=0; i<_currentList.getCount(); i++) {
 	    			final MusicDisplayBase dm = _currentList.getItem(i);
 	    			if (dm instanceof MusicDisplayForTrack) {
 	    		    	MusicDisplayForTrack dmt = (MusicDisplayForTrack) dm;
