@@ -164,17 +164,17 @@ public abstract class AppHarness
 		}
 	}
 
-	/** Waits until a renderer reports an action whose line starts with this. */
-	void waitForLog(String start) throws Exception
+	/** Waits until a renderer reports an action whose line starts and ends so. */
+	void waitForLog(String start, String end) throws Exception
 	{
-		waitFor("a renderer to report \"" + start + "\"", () -> logged(start));
+		waitFor("a renderer to report \"" + start + "..." + end + "\"", () -> logged(start, end) > 0);
 	}
 
-	boolean logged(String start)
+	long logged(String start, String end)
 	{
 		synchronized (deviceLog)
 		{
-			return deviceLog.stream().anyMatch(line -> line.startsWith(start));
+			return deviceLog.stream().filter(line -> line.startsWith(start) && line.endsWith(end)).count();
 		}
 	}
 
@@ -257,7 +257,12 @@ public abstract class AppHarness
 		{
 			// UPnP stops through the bound service, which the control point binds a second in.
 			waitFor("the UPnP service", () -> !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
-			idle(200);
+			// A renderer action still waiting for its answer when UPnP stops would keep the
+			// control point's renderer lock, which outlives the app in this JVM: let it end.
+			Thread renderer = new Thread(() -> UpnpControlPoint.getInstance().internalGetVolume());
+			renderer.start();
+			renderer.join(10000);
+			idle(300);
 			activity.finish();
 			controller.pause().stop().destroy();
 			controller = null;

@@ -1,0 +1,51 @@
+package de.Elrodex.JustMusic;
+
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import de.Elrodex.JustMusic.MusicDisplay.MusicDisplayBase;
+import de.Elrodex.Upnp.UpnpControlPoint;
+
+/** JOBS 9: a tapped track plays on the renderer, and the next one follows it. */
+public class PlayTest extends AppHarness
+{
+	@Test
+	public void nextTrackPlaysAfterStopOnPlainRenderer() throws Exception
+	{
+		connect(RENDERER);
+		open("Music", "Artist A", "Album One");
+		ListView tracks = list();
+		tracks.performItemClick(null, 1, 0);
+		assertTrue(((MusicDisplayBase) tracks.getItemAtPosition(1)).Playing);
+
+		waitForLog(RENDERER + ": SetAVTransportURI http://10.77.0.1:", "01+First.wav");
+		waitForLog(RENDERER + ": Play", "");
+		// The renderer's metadata names the track the app follows.
+		waitFor("the current track", () -> UpnpControlPoint.getInstance().getMusicTrack() != null);
+		assertEquals("First", UpnpControlPoint.getInstance().getMusicTrack().getTitle());
+
+		waitForLog(RENDERER + ": end of track, stopped", "");
+		waitFor("the second track marked", () -> ((MusicDisplayBase) tracks.getItemAtPosition(2)).Playing
+				&& !((MusicDisplayBase) tracks.getItemAtPosition(1)).Playing);
+		assertEquals(1, logged(RENDERER + ": SetAVTransportURI", "02+Second.wav"));
+	}
+
+	@Test
+	public void gaplessRendererGetsNextTrackQueued() throws Exception
+	{
+		connect(GAPLESS_RENDERER);
+		open("Music", "Artist A", "Album One");
+		ListView tracks = list();
+		tracks.performItemClick(null, 1, 0);
+
+		waitForLog(GAPLESS_RENDERER + ": SetNextAVTransportURI ", "02+Second.wav");
+		waitForLog(GAPLESS_RENDERER + ": end of track, next ", "02+Second.wav");
+		waitFor("the second track marked", () -> ((MusicDisplayBase) tracks.getItemAtPosition(2)).Playing);
+		// The renderer moved on by itself: the app sent no new URI, but queues the next track.
+		assertEquals(1, logged(GAPLESS_RENDERER + ": SetAVTransportURI", ""));
+		waitForLog(GAPLESS_RENDERER + ": SetNextAVTransportURI ", "03+Third.wav");
+	}
+}

@@ -1,0 +1,40 @@
+package de.Elrodex.JustMusic;
+
+import static org.junit.Assert.*;
+
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** JOBS 12: turning the device keeps the screen and its list. */
+public class RotationTest extends AppHarness
+{
+	@Test
+	public void rotationKeepsAlbumScreen() throws Exception
+	{
+		connect(RENDERER);
+		MusicFragment album = open("Music", "Artist A", "Album One");
+		int tracks = list().getCount();
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		activity = controller.get();
+		idle(500);
+		assertSame(album, screen());
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) album.getView()).getOrientation()); // fragment_album_land
+		assertEquals(tracks, list().getCount());
+		assertEquals(1, list().getAlpha(), 0);
+		assertEquals("Root/Music/Artist A/Album One", MainActivity.getUpnpPath().getFullPath());
+
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		activity = controller.get();
+		idle(500);
+		assertSame(album, screen());
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) album.getView()).getOrientation());
+
+		activity.onBackPressed();
+		shown("Artist A");
+	}
+}
