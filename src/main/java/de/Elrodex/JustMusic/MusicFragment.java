@@ -2,6 +2,7 @@ package de.Elrodex.JustMusic;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -403,13 +404,14 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
 			
-		// return nothing, when changing configuration to prevent unintended animation
+		// an empty animation, when changing configuration to prevent unintended animation (for
+		// null, the fragment manager would replay the transaction's own slide)
 		Animator animator = null;
 		// The flag is consumed here: the first animator request after a rotation resets it, so
 		// getView and onCreateView see false afterwards.
 		if(MainActivity.OrientationChanged) {
 			MainActivity.OrientationChanged = false;
-			return animator;
+			return new AnimatorSet();
 		}
 		
 		// in this section, animations are defined for slide in on "forward" and slide

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -51,6 +52,13 @@ public class MusicRootTest extends AppHarness
 			if (menu.getListView().getItemAtPosition(i).toString().equals(item))
 			{
 				shadowOf(menu).clickOnItem(i);
+				// The screen left slides out in its own time, while the server answers at once:
+				// run the app a second without moving its clock, so that the slide has not ended.
+				for (int n = 0; n < 50 && !(screen() instanceof MusicFragment && screen() != before); n++)
+				{
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(20);
+				}
 				waitFor("the start screen to connect again", () -> screen() instanceof MusicFragment && screen() != before);
 				return;
 			}

@@ -47,5 +47,10 @@ public class PlayTest extends AppHarness
 		// The renderer moved on by itself: the app sent no new URI, but queues the next track.
 		assertEquals(1, logged(GAPLESS_RENDERER + ": SetAVTransportURI", ""));
 		waitForLog(GAPLESS_RENDERER + ": SetNextAVTransportURI ", "03+Third.wav");
+		// Nothing follows the last track.
+		waitForLog(GAPLESS_RENDERER + ": end of track, next ", "03+Third.wav");
+		waitFor("the last track marked", () -> ((MusicDisplayBase) tracks.getItemAtPosition(3)).Playing);
+		idle(3000);
+		assertEquals(2, logged(GAPLESS_RENDERER + ": SetNextAVTransportURI ", ""));
 	}
 }

@@ -1,7 +1,9 @@
 package de.Elrodex.JustMusic;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -20,6 +22,9 @@ public class RotationTest extends AppHarness
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		activity = controller.get();
+		// Turned, the screen does not slide in again.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, album.getView().getX(), 0);
 		idle(500);
 		assertSame(album, screen());
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) album.getView()).getOrientation()); // fragment_album_land
