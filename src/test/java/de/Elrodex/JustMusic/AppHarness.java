@@ -78,7 +78,9 @@ public abstract class AppHarness
 		}
 		File album = new File(root, "Music/Artist A/Album One");
 		tracks(album, 6, "01 First", "02 Second", "03 Third");
-		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(album, "cover.png"));
+		BufferedImage cover = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		cover.getGraphics().fillRect(8, 8, 48, 48);
+		ImageIO.write(cover, "png", new File(album, "cover.png"));
 		tracks(new File(root, "Music/Artist B/Best Of"), 60, "01 Intro", "02 Outro");
 		return root;
 	}
