@@ -12,20 +12,28 @@ import de.Elrodex.Upnp.UpnpControlPoint;
 /** JOBS 9: a tapped track plays on the renderer, and the next one follows it. */
 public class PlayTest extends AppHarness
 {
-	@Test
-	public void nextTrackPlaysAfterStopOnPlainRenderer() throws Exception
+	/** Taps the first track of Album One, with that renderer chosen. */
+	ListView playFirstTrack(String renderer) throws Exception
 	{
-		connect(RENDERER);
+		connect(renderer);
 		open("Music", "Artist A", "Album One");
 		ListView tracks = list();
 		tracks.performItemClick(null, 1, 0);
 		assertTrue(((MusicDisplayBase) tracks.getItemAtPosition(1)).Playing);
+		return tracks;
+	}
 
-		waitForLog(RENDERER + ": SetAVTransportURI http://10.77.0.1:", "01+First.wav");
+	@Test
+	public void nextTrackPlaysAfterStopOnPlainRenderer() throws Exception
+	{
+		ListView tracks = playFirstTrack(RENDERER);
+
+		waitForLog(RENDERER + ": SetAVTransportURI http://", "01+First.wav");
 		waitForLog(RENDERER + ": Play", "");
 		// The renderer's metadata names the track the app follows.
 		waitFor("the current track", () -> UpnpControlPoint.getInstance().getMusicTrack() != null);
 		assertEquals("First", UpnpControlPoint.getInstance().getMusicTrack().getTitle());
+		waitFor("the play position to move", () -> UpnpControlPoint.getInstance().getRelativeTime() >= 2);
 
 		waitForLog(RENDERER + ": end of track, stopped", "");
 		waitFor("the second track marked", () -> ((MusicDisplayBase) tracks.getItemAtPosition(2)).Playing
@@ -36,10 +44,7 @@ public class PlayTest extends AppHarness
 	@Test
 	public void gaplessRendererGetsNextTrackQueued() throws Exception
 	{
-		connect(GAPLESS_RENDERER);
-		open("Music", "Artist A", "Album One");
-		ListView tracks = list();
-		tracks.performItemClick(null, 1, 0);
+		ListView tracks = playFirstTrack(GAPLESS_RENDERER);
 
 		waitForLog(GAPLESS_RENDERER + ": SetNextAVTransportURI ", "02+Second.wav");
 		waitForLog(GAPLESS_RENDERER + ": end of track, next ", "02+Second.wav");
