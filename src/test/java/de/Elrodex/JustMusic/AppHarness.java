@@ -152,18 +152,24 @@ public abstract class AppHarness
 			{
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			step();
 		}
 	}
 
+	/** Lets the app run for that long on its clock. */
 	static void idle(long ms) throws Exception
 	{
 		for (long t = 0; t < ms; t += 100)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			step();
 		}
+	}
+
+	/** 100 ms on the app's clock; its background threads get real time too. */
+	static void step() throws Exception
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(20);
 	}
 
 	/** Waits until a renderer reports an action whose line starts and ends so. */
