@@ -186,6 +186,13 @@ public abstract class AppHarness
 		}
 	}
 
+	/** Waits until the control point has found the server: the settings panel lists it. */
+	void waitForServer() throws Exception
+	{
+		ListView devices = view(R.id.overscrolllistview_values);
+		waitFor("the server", () -> devices.getCount() == 2);
+	}
+
 	void waitConnected() throws Exception
 	{
 		waitFor("the stored server and renderer", () -> MainActivity.IsConnected);

@@ -3,7 +3,6 @@ package de.Elrodex.JustMusic;
 import static org.junit.Assert.*;
 
 import android.widget.Button;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -14,8 +13,7 @@ public class ConnectTest extends AppHarness
 	public void powerButtonOpensServerRootOnceConnected() throws Exception
 	{
 		launch();
-		ListView devices = view(R.id.overscrolllistview_values);
-		waitFor("the server", () -> devices.getCount() == 2);
+		waitForServer();
 		// Nothing chosen yet: the power button does nothing.
 		view(R.id.buttonPower).performClick();
 		idle(1000);

@@ -3,7 +3,6 @@ package de.Elrodex.JustMusic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +16,7 @@ public class LeaveTest extends AppHarness
 	public void backOnStartScreenLeavesAndStopsUpnp() throws Exception
 	{
 		launch();
-		ListView devices = view(R.id.overscrolllistview_values);
-		waitFor("the server", () -> devices.getCount() == 2);
+		waitForServer();
 		waitFor("the settings shortcut", () -> view(R.id.imageSettings).isEnabled());
 		view(R.id.imageSettings).performClick();
 

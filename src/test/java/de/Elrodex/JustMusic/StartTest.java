@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ public class StartTest extends AppHarness
 		assertTrue(((AnimationDrawable) ((ImageView) view(R.id.imageSettings)).getBackground()).isRunning());
 
 		// The control point binds the UPnP service and searches: the server reaches the settings.
-		ListView devices = view(R.id.overscrolllistview_values);
-		waitFor("the server", () -> devices.getCount() == 2);
+		waitForServer();
 	}
 }
