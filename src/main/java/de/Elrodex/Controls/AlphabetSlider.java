@@ -176,6 +176,12 @@ public class AlphabetSlider extends LinearLayout
 
 		boolean startMoving = false;
 
+		// A new touch keeps the letter that the last release was about to hide.
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			listHandler.removeMessages(0);
+		}
+
 		for (int i = 0; i < layout.getChildCount(); i++)
 		{
 			View child = (View) layout.getChildAt(i);
@@ -219,6 +225,7 @@ public class AlphabetSlider extends LinearLayout
 							return true;
 						}
 					}
+					section = "#";
 				}
 
 				sectionPos = _listView.getPositionForSliderSection(section);

@@ -129,6 +129,7 @@ public class FrameLayoutForAnimation extends FrameLayout
 		if (overlayColor != 0)
 		{
 			paint.setColor(overlayColor);
+			canvas.drawPaint(paint);
 		}
 
 		Drawable currentFeatureDrawable = getBackground();

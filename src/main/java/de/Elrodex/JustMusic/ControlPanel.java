@@ -230,9 +230,9 @@ public class ControlPanel extends FrameLayoutForAnimation
         tvPlayTime = (TextView) findViewById(R.id.tvPlayTime);
 
         _updateDisplay = true;
-        // Polls every 500 ms at the lowest priority while _updateDisplay is true. Updates are
-        // posted to the UI thread because views may only be touched there, and only while the
-        // panel is expanded.
+        // Polls every 500 ms at the lowest priority while _updateDisplay is true, until the activity
+        // is destroyed. Updates are posted to the UI thread because views may only be touched
+        // there, and only while the panel is expanded.
         new Thread(new Runnable()
         {
             @Override
@@ -240,7 +240,7 @@ public class ControlPanel extends FrameLayoutForAnimation
             {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-                while (_updateDisplay)
+                while (_updateDisplay && !mainActivity.isDestroyed())
                 {
                     if (isExpanded)
                     {
@@ -283,7 +283,7 @@ public class ControlPanel extends FrameLayoutForAnimation
                 && mt.getId().compareTo(_id) != 0)
         {
             ivAlbum.setImageBitmap(UpnpControlPoint.getInstance().getAlbumArt());
-            tvArtistName.setText(mt.getFirstArtist().getName());
+            tvArtistName.setText(mt.getFirstArtist() != null ? mt.getFirstArtist().getName() : "-");
             tvAlbumTitle.setText(mt.getAlbum());
             tvTrackTitle.setText(mt.getTitle());
 
@@ -300,7 +300,7 @@ public class ControlPanel extends FrameLayoutForAnimation
 
             long secMax = UpnpControlPoint.getInstance().getDurationTime();
 
-            if (seekBarPosition.getMax() != secCur)
+            if (seekBarPosition.getMax() != secMax || seekBarPosition.getProgress() != secCur)
             {
                 // Max is set before progress because a progress above the current max would be
                 // clamped.

@@ -48,10 +48,10 @@ class DeviceDisplay
             if (o == null || getClass() != o.getClass())
             {
                 result = false;
-            } else if (device == null)
+            } else if (device == null || ((DeviceDisplay) o).getDevice() == null)
             {
-                // An entry without a device equals any other DeviceDisplay.
-                result = true;
+                // An entry without a device equals only another entry without one.
+                result = device == ((DeviceDisplay) o).getDevice();
             } else
             {
                 DeviceDisplay that = (DeviceDisplay) o;

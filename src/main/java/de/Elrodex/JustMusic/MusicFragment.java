@@ -502,9 +502,9 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				MusicDisplayForAlbum dfa = new MusicDisplayForAlbum(((MusicDisplayForContainer)_db).ContainerName, ma.getTitle(), cont.getId(), null, ((MusicAlbum)cont).getChildCount(), uriAlbumArt);    	   
 			    listAdapter.add(dfa);
 			} else {
-				// Container entries are posted to the UI thread, so they can reach the adapter
-				// after the albums and tracks of the same block. The loop variable is copied into
-				// a final local so the Runnable can capture it.
+				// Pages arrive on the UI thread, where runOnUiThread adds the container at once, in
+				// the order of the block. The loop variable is copied into a final local so the
+				// Runnable can capture it.
 				getActivity().runOnUiThread(
 					new Runnable() {												
 						public void run() {
@@ -531,7 +531,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			String metadata = "";
 			// If any step throws, metadata becomes "NO METADATA" and the id stays empty.
 			try {	// the metadata is created by serializing the complete upnp track,
-					// the id is taken from the import uri of its first resource
+					// the id is taken from the import uri of its first resource, or from its url without one
 					DIDLParser parser = new DIDLParser();
 					DIDLContent container = new DIDLContent();
 					container.addItem(item);
@@ -541,15 +541,15 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 						metadata = parser.generate(container, false);						
 					}					
 					DIDLObject objectParsed = container.getItems().get(0);			
-					URI uri = objectParsed.getFirstResource().getImportUri();					
-					id = UpnpControlPoint.getInstance().getIdFromURI(uri.toString());
+					Res firstResource = objectParsed.getFirstResource();
+					id = UpnpControlPoint.getInstance().getIdFromURI(firstResource.getImportUri() != null ? firstResource.getImportUri().toString() : firstResource.getValue());
 			} catch(Exception ex) {
 				metadata = "NO METADATA"; // if something goes wrong, there is no metadata and the id can't be used					
 			}
 			MusicDisplayForTrack mdft;			
 			if(albumArts2.size() > 0) {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 
-				   		musicTrack.getFirstArtist().getName(), 
+				   		musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "", 
 				   		item.getTitle(), 
 				   		musicTrack.getOriginalTrackNumber(),
 				   		r.getDuration(), 
@@ -559,7 +559,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				   		metadata);
 			} else {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 
-				   		musicTrack.getFirstArtist().getName(), 
+				   		musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "", 
 				   		item.getTitle(), 
 				   		musicTrack.getOriginalTrackNumber(),
 				   		r.getDuration(), 
@@ -719,8 +719,9 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 		   ViewHolderAlbum viewHolderAlbum = null;
 		   ViewHolderContainer viewHolderContainer = null;	   
 	        
-		   // get a new or a previous view constructed element
-	       if(convertView == null) {
+		   // get a new or a previous view constructed element; a recycled row of another kind is not reused
+	       if(convertView == null || (cd instanceof MusicDisplayForTrack) != (convertView.getTag() instanceof ViewHolderTrack)
+	    		   || (cd instanceof MusicDisplayForAlbum) != (convertView.getTag() instanceof ViewHolderAlbum)) {
 		       // create layout when first needed
 			   LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		       

@@ -172,7 +172,8 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 		}
 		else
 		{
-			listViewValues.setAdapter(listAdapterRenderer);
+			// the values list keeps showing the servers, as its label says
+			listAdapterValues = listAdapterServer;
 		}
 		
 		_textViewValues = (TextView)findViewById(R.id.textview_values);

@@ -167,7 +167,8 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 					// schedule it again.
 					_firstStart = false;
 
-					getActivity().runOnUiThread(new Runnable()
+					// Posted to the view, not the activity, which is gone when the screen was left meanwhile.
+					_fragmentView.post(new Runnable()
 					{
 	
 						@Override

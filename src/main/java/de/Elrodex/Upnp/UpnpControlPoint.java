@@ -22,11 +22,12 @@ import de.Elrodex.JustMusic.MusicFragment;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.controlpoint.ActionCallback;
@@ -58,6 +59,7 @@ import org.fourthline.cling.support.model.DIDLObject;
 import org.fourthline.cling.support.model.MediaInfo;
 import org.fourthline.cling.support.model.PersonWithRole;
 import org.fourthline.cling.support.model.PositionInfo;
+import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.SeekMode;
 import org.fourthline.cling.support.model.SortCriterion;
 import org.fourthline.cling.support.model.TransportInfo;
@@ -79,7 +81,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
     private AndroidUpnpService upnpService;
     
     // Track activity for change add/removal
-	private ArrayList<UpnpDeviceChangeListener> _listenerArray = new ArrayList<UpnpDeviceChangeListener>();
+	private List<UpnpDeviceChangeListener> _listenerArray = new CopyOnWriteArrayList<UpnpDeviceChangeListener>();
 
 	/**
 	 * Shared by every getInternalBaseContainerID call. The callback writes them and the caller
@@ -154,20 +156,24 @@ public class UpnpControlPoint extends DefaultRegistryListener {
         // instance. Clearing cpRunning ends the polling thread, which then unbinds the service.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(UpnpApplication.context);
         settings.unregisterOnSharedPreferenceChangeListener(prefListener);		
-		controlPoint.upnpService.get().shutdown();
+		// The service is bound a second after the start; leaving before that has none to stop.
+		if (upnpService != null)
+			upnpService.get().shutdown();
 		cpRunning = false;
 		controlPoint = null;
 		cpShutdown = true;
 	}
 	
 	/**
-	 * Forgets the current server and renderer; deviceAdded sets them again when a device with a
-	 * stored UDN answers. The search uses an MX of 3 seconds.
+	 * Forgets the current server and renderer and the devices found; deviceAdded sets them again
+	 * when a device with a stored UDN answers. The search uses an MX of 3 seconds.
 	 */
 	public void Scan() {
         if (upnpService != null) {
         	_activeServer=null;
         	_activeRenderer=null;
+        	// A device still known would only be updated by its answer, without deviceAdded.
+        	upnpService.getRegistry().removeAllRemoteDevices();
             upnpService.getControlPoint().search(3);
         }		
 	}
@@ -240,6 +246,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 			{
 				synchronized (_renderSync) {
 					_activeRenderer = upnpService.getControlPoint().getRegistry().getDevice(new UDN(prefs.getString(key, "")), true);
+					_gaplessPlayback = _activeRenderer != null && _activeRenderer.findService(new UDAServiceId("AVTransport")).getAction("SetNextAVTransportURI") != null;
                 	Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
                 	while (it.hasNext()) {
                 		UpnpDeviceChangeListener dd = it.next();
@@ -269,22 +276,25 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				// Left within this second: there is no service to bind, nor to unbind.
+				if (!cpRunning)
+					return;
 				UpnpApplication.context.bindService(new Intent(UpnpApplication.context, UpnpServiceImplFilter.class), serviceConnection, Context.BIND_AUTO_CREATE);				
 		        while(cpRunning) {
 		        	try {
 		        		long startTime = SystemClock.uptimeMillis();
-		        		if (UpnpControlPoint.getInstance().hasRenderer()) {
+		        		if (hasRenderer()) {
 		        			// Each query is checked again against _ignoreStartTime because another
 		        			// thread may start a user action during this cycle. Once that happens,
 		        			// the remaining queries wait for the next round.
 		        			if (SystemClock.uptimeMillis()-_ignoreStartTime>1500)
-		        				UpnpControlPoint.getInstance().getPositionInfo(null);
+		        				getPositionInfo(null);
 		        			if (SystemClock.uptimeMillis()-_ignoreStartTime>1500)
-		        				UpnpControlPoint.getInstance().getTransportInfo();
+		        				getTransportInfo();
 		        			if (SystemClock.uptimeMillis()-_ignoreStartTime>1500)
-		        				UpnpControlPoint.getInstance().getMediaInfo();
+		        				getMediaInfo();
 		        			if (SystemClock.uptimeMillis()-_ignoreStartTime>1500)
-		        				UpnpControlPoint.getInstance().internalGetMute();
+		        				internalGetMute();
 		        		}
 		        		// Keeps a period of about one second. If the queries took 300 ms, it
 		        		// sleeps 700 ms; if they took over 1000 ms, the next round starts at once.
@@ -1116,15 +1126,18 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				final Service renderingControlService = _activeRenderer.findService(new UDAServiceId("RenderingControl"));
 				if (renderingControlService!=null) {
 		                       
+		            _waiting = true;
 		            ActionCallback getVolumeAction = new GetVolume(renderingControlService) {
 		    			
 		                @Override
 		                public void received(ActionInvocation invocation, int currentVolume) {
 		                	_volume = currentVolume;		                	
+		                	_waiting = false;
 		                }
 		
 		                @Override
 		                public void failure(ActionInvocation invocation, UpnpResponse operation,String defaultMsg) {
+		                	_waiting = false;
 		                }
 		            };    
 		            
@@ -1377,11 +1390,12 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            				// Only the first DIDL item is used, and it must be a
 				            				// MusicTrack.
 				            				Item musicTrackItem = (Item) d.getItems().get(0);
-				            				// The id is the last segment of the item's import URI,
+				            				// The id is the last segment of the item's import URI (or URL),
 				            				// not the DIDL id. It is written into the track so
 				            				// that list lookups and the URI-only branch below use
 				            				// the same form.
-				            				String id = getIdFromURI(musicTrackItem.getFirstResource().getImportUri().toString());				            				
+				            				Res firstResource = musicTrackItem.getFirstResource();
+				            				String id = getIdFromURI(firstResource.getImportUri() != null ? firstResource.getImportUri().toString() : firstResource.getValue());				            				
 				            				if (_musicTrack==null || _musicTrack.getId().compareTo(id)!=0) {
 				            					synchronized (_listSync) {
 				            						_musicTrack = (MusicTrack) musicTrackItem;
@@ -1391,7 +1405,9 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 					            				if (thumbnails.size() > 0) {
 					            					// The album art is downloaded on the callback thread
 					            					// before the listener is told.
-					            					_albumArt = BitmapFactory.decodeStream(((URI) thumbnails.get(0)).toURL().openConnection().getInputStream());
+					            					InputStream albumArtStream = ((URI) thumbnails.get(0)).toURL().openConnection().getInputStream();
+					            					_albumArt = BitmapFactory.decodeStream(albumArtStream);
+					            					albumArtStream.close();
 					            				} else {
 					            					_albumArt = null;
 					            				}
@@ -1419,11 +1435,12 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            				_musicTrack.setArtists(pwra);
 				            				_musicTrack.setId(getIdFromURI(URI));
 				            				byte[] art = metaRetriever.getEmbeddedPicture();
-				            				_albumArt = BitmapFactory.decodeByteArray(art, 0, art.length);
+				            				_albumArt = (art != null) ? BitmapFactory.decodeByteArray(art, 0, art.length) : null;
 				            				bFireTrackEvent = true;
 				            			} catch (Exception ex) {
 				            				
 				            			}			            
+				            			metaRetriever.release();
 				            		}
 				            	}
 								} catch (Exception e) {

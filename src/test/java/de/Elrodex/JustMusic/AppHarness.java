@@ -57,7 +57,8 @@ public abstract class AppHarness
 
 	/**
 	 * Root: Empty/, Many/ (45 folders and "7 Seas"), Music/Artist A/Album One/ (three 6 s
-	 * tracks, cover.png) and Music/Artist B/Best Of/ (two 60 s tracks).
+	 * tracks, cover.png), Music/Artist B/Best Of/ (two 60 s tracks) and ten 1 s tracks of no album,
+	 * "Loose 0" to "Loose 9".
 	 */
 	static File music() throws Exception
 	{
@@ -82,6 +83,10 @@ public abstract class AppHarness
 		cover.getGraphics().fillRect(8, 8, 48, 48);
 		ImageIO.write(cover, "png", new File(album, "cover.png"));
 		tracks(new File(root, "Music/Artist B/Best Of"), 60, "01 Intro", "02 Outro");
+		for (int i = 0; i < 10; i++)
+		{
+			tracks(root, 1, "Loose " + i);
+		}
 		return root;
 	}
 

@@ -2,13 +2,39 @@ package de.Elrodex.JustMusic;
 
 import static org.junit.Assert.*;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import java.io.File;
 
 import org.junit.Test;
 
-/** A Browse that comes back empty, and one that fails, leave the screen empty and the app working. */
+/**
+ * A Browse that comes back empty, and one that fails, leave the screen empty and the app working;
+ * a list of folders and tracks scrolls.
+ */
 public class BrowseEdgeTest extends AppHarness
 {
+	@Test
+	public void foldersAndTracksScrollInOneList() throws Exception
+	{
+		connect(RENDERER);
+		ListView list = list();
+		waitFor("the root's folders and tracks", () -> list.getCount() == 14);
+
+		// The rows that scroll away come back as rows of the other kind.
+		waitFor("the last row", () -> {
+			list.scrollListBy(40);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		assertEquals("Loose 9", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.label)).getText().toString());
+		waitFor("the first row", () -> {
+			list.scrollListBy(-40);
+			return list.getFirstVisiblePosition() == 0;
+		});
+		assertEquals("Empty", ((TextView) list.getChildAt(position(list, "Empty")).findViewById(R.id.folder)).getText().toString());
+	}
+
 	@Test
 	public void emptyAndFailedBrowseLeaveListEmpty() throws Exception
 	{

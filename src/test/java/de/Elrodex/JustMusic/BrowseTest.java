@@ -20,7 +20,7 @@ public class BrowseTest extends AppHarness
 	public void browsesLevelsAndComesBack() throws Exception
 	{
 		connect(RENDERER);
-		assertEquals(4, list().getCount());
+		waitFor("the root's folders and tracks", () -> list().getCount() == 14);
 
 		// 46 children come in pages of 40.
 		open("Many");

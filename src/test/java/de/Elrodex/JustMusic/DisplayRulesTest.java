@@ -31,9 +31,11 @@ public class DisplayRulesTest
 	}
 
 	@Test
-	public void trackTimeIsMinutesAndSecondsOfAFullDuration()
+	public void trackTimeIsAFullDurationWithoutLeadingZeros()
 	{
 		assertEquals("3:25", new MusicDisplayForTrack("A", "B", "T", 1, "00:03:25.000", "1", null, null, "").Time);
+		assertEquals("13:25", new MusicDisplayForTrack("A", "B", "T", 1, "00:13:25.000", "1", null, null, "").Time);
+		assertEquals("1:03:25", new MusicDisplayForTrack("A", "B", "T", 1, "01:03:25.000", "1", null, null, "").Time);
 		assertEquals("", new MusicDisplayForTrack("A", "B", "T", 1, "00:03:25", "1", null, null, "").Time);
 		assertEquals("", new MusicDisplayForTrack("A", "B", "T", 1, null, "1", null, null, "").Time);
 	}
@@ -43,7 +45,9 @@ public class DisplayRulesTest
 	{
 		assertEquals(new DeviceDisplay(device("a", 1)), new DeviceDisplay(device("a", 2)));
 		assertNotEquals(new DeviceDisplay(device("a", 1)), new DeviceDisplay(device("b", 1)));
-		assertEquals(new DeviceDisplay(), new DeviceDisplay(device("b", 1)));
+		assertEquals(new DeviceDisplay(), new DeviceDisplay());
+		assertNotEquals(new DeviceDisplay(), new DeviceDisplay(device("b", 1)));
+		assertNotEquals(new DeviceDisplay(device("b", 1)), new DeviceDisplay());
 	}
 
 	static MusicDisplayForTrack track(String name, String id)

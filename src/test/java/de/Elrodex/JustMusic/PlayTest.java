@@ -3,6 +3,7 @@ package de.Elrodex.JustMusic;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -39,6 +40,23 @@ public class PlayTest extends AppHarness
 		waitFor("the second track marked", () -> ((MusicDisplayBase) tracks.getItemAtPosition(2)).Playing
 				&& !((MusicDisplayBase) tracks.getItemAtPosition(1)).Playing);
 		assertEquals(1, logged(RENDERER + ": SetAVTransportURI", "02+Second.wav"));
+	}
+
+	@Test
+	public void trackWithoutArtistOrImportUriPlays() throws Exception
+	{
+		connect(RENDERER);
+		ListView tracks = list();
+		tap("Loose 3");
+		waitForLog(RENDERER + ": SetAVTransportURI http://", "Loose+3.wav");
+		waitFor("the current track", () -> UpnpControlPoint.getInstance().getMusicTrack() != null
+				&& UpnpControlPoint.getInstance().getMusicTrack().getTitle().equals("Loose 3"));
+		idle(500);
+		assertTrue(((MusicDisplayBase) tracks.getItemAtPosition(position(tracks, "Loose 3"))).Playing);
+
+		screen().getView().findViewById(R.id.buttonShowPanel).performClick();
+		assertEquals("Loose 3", ((TextView) view(R.id.track_title)).getText().toString());
+		assertEquals("-", ((TextView) view(R.id.artist_name)).getText().toString());
 	}
 
 	@Test

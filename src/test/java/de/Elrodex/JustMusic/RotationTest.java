@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +40,9 @@ public class RotationTest extends AppHarness
 		idle(500);
 		assertSame(album, screen());
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) album.getView()).getOrientation());
+		// Only the panel of the screen shown polls the renderer.
+		waitFor("one control panel polling", () -> Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(ControlPanel.class.getName() + "$"))).count() == 1);
 
 		activity.onBackPressed();
 		shown("Artist A");

@@ -33,7 +33,8 @@ import org.fourthline.cling.support.model.item.MusicTrack;
  * the root container is "0", every other object's id is its path below the folder. A folder that
  * holds .wav files is a MusicAlbum (artist: the folder above it, album art: its cover.png or
  * cover.jpg), any other folder a StorageFolder; each .wav file is a MusicTrack ("03 Title.wav" is
- * track 3, "Title").
+ * track 3, "Title"). A .wav file directly in the music folder has no album folder: its track has
+ * no album, no artist and, as with many servers, no import URI.
  */
 public class ContentDirectory extends AbstractContentDirectoryService
 {
@@ -106,14 +107,15 @@ public class ContentDirectory extends AbstractContentDirectoryService
 		Matcher name = TRACK_NAME.matcher(file.getName());
 		boolean numbered = name.matches();
 		File album = file.getParentFile();
-		String artist = album.getParentFile().getName();
+		boolean loose = album.equals(root);
+		String artist = loose ? null : album.getParentFile().getName();
 
 		URI url = url(file);
 		Res res = new Res(new ProtocolInfo("http-get:*:" + mimeType(file) + ":*"), file.length(), duration(file), null, url.toString());
-		res.setImportUri(url);
+		res.setImportUri(loose ? null : url);
 
 		MusicTrack track = new MusicTrack(id(file), id(album), numbered ? name.group(2) : file.getName().replaceFirst("\\.wav$", ""),
-				artist, album.getName(), new PersonWithRole(artist, "Performer"), res);
+				artist, loose ? null : album.getName(), loose ? null : new PersonWithRole(artist, "Performer"), res);
 		track.setOriginalTrackNumber(numbered ? Integer.parseInt(name.group(1)) : 0);
 		URI cover = cover(album);
 		if (cover != null)

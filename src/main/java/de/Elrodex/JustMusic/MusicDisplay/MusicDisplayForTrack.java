@@ -22,10 +22,11 @@ public class MusicDisplayForTrack extends MusicDisplayBase {
         this.ArtistName = artistName;
         this.TrackName = trackName;
         this.TrackNr = trackNr;
-        // Only a 12-character duration is trimmed, keeping characters 4 to 7, so "00:03:25.000"
-        // becomes "3:25"; any other length, or null, gives an empty string.
+        // Only a 12-character duration is trimmed: the fraction and the leading zeros of hours and
+        // minutes go, so "00:03:25.000" becomes "3:25" and "01:13:25.000" "1:13:25"; any other
+        // length, or null, gives an empty string.
         if (time!= null && time.length()==12) {
-            this.Time = time.substring(4, 8);
+            this.Time = time.substring(0, 8).replaceFirst("^[0:]{1,4}", "");
         }
         else
         {
