@@ -541,15 +541,15 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 						metadata = parser.generate(container, false);						
 					}					
 					DIDLObject objectParsed = container.getItems().get(0);			
-					Res firstResource = objectParsed.getFirstResource();
-					id = UpnpControlPoint.getInstance().getIdFromURI(firstResource.getImportUri() != null ? firstResource.getImportUri().toString() : firstResource.getValue());
+					id = UpnpControlPoint.getInstance().getIdFromResource(objectParsed.getFirstResource());
 			} catch(Exception ex) {
 				metadata = "NO METADATA"; // if something goes wrong, there is no metadata and the id can't be used					
 			}
+			String artist = musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "";
 			MusicDisplayForTrack mdft;			
 			if(albumArts2.size() > 0) {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 
-				   		musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "", 
+				   		artist, 
 				   		item.getTitle(), 
 				   		musicTrack.getOriginalTrackNumber(),
 				   		r.getDuration(), 
@@ -559,7 +559,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				   		metadata);
 			} else {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 
-				   		musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "", 
+				   		artist, 
 				   		item.getTitle(), 
 				   		musicTrack.getOriginalTrackNumber(),
 				   		r.getDuration(), 

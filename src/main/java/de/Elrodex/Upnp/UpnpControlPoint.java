@@ -1360,6 +1360,13 @@ public class UpnpControlPoint extends DefaultRegistryListener {
     	String [] idarr = URI.split("/");
     	return idarr[idarr.length-1];
     }
+
+    /**
+     * The id of a track's resource: the last segment of its import URI, or of its URL without one.
+     */
+    public String getIdFromResource(Res resource) {
+    	return getIdFromURI(resource.getImportUri() != null ? resource.getImportUri().toString() : resource.getValue());
+    }
     
     /**
      * Reads the renderer's current media. A changed track id replaces _musicTrack and the album
@@ -1394,8 +1401,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            				// not the DIDL id. It is written into the track so
 				            				// that list lookups and the URI-only branch below use
 				            				// the same form.
-				            				Res firstResource = musicTrackItem.getFirstResource();
-				            				String id = getIdFromURI(firstResource.getImportUri() != null ? firstResource.getImportUri().toString() : firstResource.getValue());				            				
+				            				String id = getIdFromResource(musicTrackItem.getFirstResource());				            				
 				            				if (_musicTrack==null || _musicTrack.getId().compareTo(id)!=0) {
 				            					synchronized (_listSync) {
 				            						_musicTrack = (MusicTrack) musicTrackItem;
