@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import de.Elrodex.Upnp.UpnpControlPoint;
+
 /** JOBS 3: the start screen follows the stored server and renderer. */
 public class ConnectedStateTest extends AppHarness
 {
@@ -25,5 +27,10 @@ public class ConnectedStateTest extends AppHarness
 		// Found again when they come back.
 		startDevices();
 		waitFor("the power button again", () -> MainActivity.IsConnected && power.getAlpha() == 1 && searching.getAlpha() == 0);
+
+		// A new search forgets them, and finds them again.
+		UpnpControlPoint.getInstance().Scan();
+		waitFor("the stored server and renderer again", () -> UpnpControlPoint.getInstance().hasServer() && UpnpControlPoint.getInstance().hasRenderer()
+				&& MainActivity.IsConnected && power.getAlpha() == 1);
 	}
 }

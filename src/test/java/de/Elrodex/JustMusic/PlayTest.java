@@ -5,6 +5,14 @@ import static org.junit.Assert.*;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.types.UDAServiceId;
+import org.fourthline.cling.model.types.UDN;
+import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
 import org.junit.Test;
 
 import de.Elrodex.JustMusic.MusicDisplay.MusicDisplayBase;
@@ -57,6 +65,30 @@ public class PlayTest extends AppHarness
 		screen().getView().findViewById(R.id.buttonShowPanel).performClick();
 		assertEquals("Loose 3", ((TextView) view(R.id.track_title)).getText().toString());
 		assertEquals("-", ((TextView) view(R.id.artist_name)).getText().toString());
+	}
+
+	@Test
+	public void trackSetElsewhereWithoutMetadataIsMarked() throws Exception
+	{
+		connect(RENDERER);
+		ListView tracks = list();
+		waitFor("Loose 3 listed", () -> position(tracks, "Loose 3") > 0);
+		MusicDisplayBase loose = (MusicDisplayBase) tracks.getItemAtPosition(position(tracks, "Loose 3"));
+
+		// Another control point gives the renderer a track with no DIDL metadata; the app reads
+		// the track from the media itself, which here has no embedded picture.
+		Field service = UpnpControlPoint.class.getDeclaredField("upnpService");
+		service.setAccessible(true);
+		AndroidUpnpService upnp = (AndroidUpnpService) service.get(UpnpControlPoint.getInstance());
+		upnp.getControlPoint().execute(new SetAVTransportURI(upnp.getRegistry().getDevice(new UDN(udn(RENDERER)), true)
+				.findService(new UDAServiceId("AVTransport")), loose.URL, null) {
+			@Override
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg)
+			{
+			}
+		});
+		waitForLog(RENDERER + ": SetAVTransportURI http://", "Loose+3.wav");
+		waitFor("Loose 3 marked", () -> loose.Playing);
 	}
 
 	@Test
