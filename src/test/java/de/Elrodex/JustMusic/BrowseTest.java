@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import de.Elrodex.JustMusic.MusicDisplay.MusicDisplayForAlbum;
 
-/** JOBS 5: browsing containers, albums and tracks, level by level. */
+/** Browsing containers, albums and tracks, level by level. */
 public class BrowseTest extends AppHarness
 {
 	@Test

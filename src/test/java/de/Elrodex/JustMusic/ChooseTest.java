@@ -12,7 +12,7 @@ import org.junit.Test;
 import de.Elrodex.JustMusic.SettingsDisplay.SettingsDisplayBase;
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 2: choosing the server and the renderer in the settings panel. */
+/** Choosing the server and the renderer in the settings panel. */
 public class ChooseTest extends AppHarness
 {
 	@Test

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 
-/** JOBS 4: the power button opens the music root, and its back button returns. */
+/** The power button opens the music root, and its back button returns. */
 public class ConnectTest extends AppHarness
 {
 	@Test

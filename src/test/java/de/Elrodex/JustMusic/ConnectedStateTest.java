@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 3: the start screen follows the stored server and renderer. */
+/** The start screen follows the stored server and renderer. */
 public class ConnectedStateTest extends AppHarness
 {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 10: the control panel shows the track and drives the renderer. */
+/** The control panel shows the track and drives the renderer. */
 public class ControlPanelTest extends AppHarness
 {
 	@Test

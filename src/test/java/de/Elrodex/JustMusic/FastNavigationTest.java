@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import de.Elrodex.Controls.AlphabetLetter;
 
-/** JOBS 6: the alphabet slider lights the letters in use and jumps the list. */
+/** The alphabet slider lights the letters in use and jumps the list. */
 public class FastNavigationTest extends AppHarness
 {
 	@Test

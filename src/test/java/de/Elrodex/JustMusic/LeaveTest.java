@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 13: Back closes an open panel first, then leaves the app and stops UPnP. */
+/** Back closes an open panel first, then leaves the app and stops UPnP. */
 public class LeaveTest extends AppHarness
 {
 	@Test

@@ -14,7 +14,7 @@ import de.Elrodex.Controls.PreferencesHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 8: setting and resetting the music root through the folder's context menu. */
+/** Setting and resetting the music root through the folder's context menu. */
 public class MusicRootTest extends AppHarness
 {
 	@Test

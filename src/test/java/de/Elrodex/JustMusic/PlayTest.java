@@ -18,7 +18,7 @@ import org.junit.Test;
 import de.Elrodex.JustMusic.MusicDisplay.MusicDisplayBase;
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 9: a tapped track plays on the renderer, and the next one follows it. */
+/** A tapped track plays on the renderer, and the next one follows it. */
 public class PlayTest extends AppHarness
 {
 	/** Taps the first track of Album One, with that renderer chosen. */

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** JOBS 7: pulling the list down past its header browses the container again. */
+/** Pulling the list down past its header browses the container again. */
 public class PullToRefreshTest extends AppHarness
 {
 	@Test

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** JOBS 12: turning the device keeps the screen and its list. */
+/** Turning the device keeps the screen and its list. */
 public class RotationTest extends AppHarness
 {
 	@Test

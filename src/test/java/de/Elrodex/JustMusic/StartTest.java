@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import de.Elrodex.Upnp.UpnpApplication;
 
-/** JOBS 1: the start screen, and the control point finding the devices. */
+/** The start screen, and the control point finding the devices. */
 public class StartTest extends AppHarness
 {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import de.Elrodex.Controls.VolumeDisplay;
 import de.Elrodex.Upnp.UpnpControlPoint;
 
-/** JOBS 11: the volume keys step the renderer's volume and show the volume display. */
+/** The volume keys step the renderer's volume and show the volume display. */
 public class VolumeKeysTest extends AppHarness
 {
 	@Test
