@@ -184,7 +184,7 @@ public class AlphabetSlider extends LinearLayout
 
 		for (int i = 0; i < layout.getChildCount(); i++)
 		{
-			View child = (View) layout.getChildAt(i);
+			View child = layout.getChildAt(i);
 
 			child.getHitRect(mHitRect);
 

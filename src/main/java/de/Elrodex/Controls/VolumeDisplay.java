@@ -43,7 +43,7 @@ public class VolumeDisplay extends RelativeLayout implements Animator.AnimatorLi
         // volume to read.
         if (!getRootView().isInEditMode() && !UpnpControlPoint.isShutDown())
         {
-            int volume = (int) UpnpControlPoint.getInstance().getVolume();
+            int volume = UpnpControlPoint.getInstance().getVolume();
 
             // A 40-pixel margin on each side leaves the rest of the width for 50 equal bar slots.
             float hStep = (canvas.getWidth() - 80) / 50f;

@@ -214,7 +214,7 @@ public class ControlPanel extends FrameLayoutForAnimation
             }
 
         });
-        seekBarVolume.setProgress((int) UpnpControlPoint.getInstance().getVolume());
+        seekBarVolume.setProgress(UpnpControlPoint.getInstance().getVolume());
 
         buttonMute = (ImageButton) findViewById(R.id.buttonMute);
         buttonMute.setOnClickListener(new View.OnClickListener()

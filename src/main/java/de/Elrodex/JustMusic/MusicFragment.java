@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -167,9 +166,9 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 		if(_db instanceof MusicDisplayForAlbum) { // for albums: an image is shown, additionally
 			MusicDisplayForAlbum dfa = (MusicDisplayForAlbum)_db; // create view for album holding the images for albums
 	         if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {        
-	        	 _fragmentView = (LinearLayout)inflater.inflate(R.layout.fragment_album, container, false);
+	        	 _fragmentView = inflater.inflate(R.layout.fragment_album, container, false);
 	         }  else {     
-	        	 _fragmentView = (LinearLayout)inflater.inflate(R.layout.fragment_album_land, container, false);
+	        	 _fragmentView = inflater.inflate(R.layout.fragment_album_land, container, false);
 	         }
 	         if(dfa.AlbumArtUri != null) {
 	        	 ImageView imageView = (ImageView)_fragmentView.findViewById(R.id.imageview_album);
@@ -183,9 +182,9 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 		} else if (_db instanceof MusicDisplayForContainer) { // for a simple container without an image, just display this name
 			MusicDisplayForContainer containerDisplay = (MusicDisplayForContainer)_db;
 		         if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {        
-		        	 _fragmentView = (LinearLayout)inflater.inflate(R.layout.fragment_containers_or_albums, container, false);
+		        	 _fragmentView = inflater.inflate(R.layout.fragment_containers_or_albums, container, false);
 		         }  else {     
-		        	 _fragmentView = (LinearLayout)inflater.inflate(R.layout.fragment_containers_or_albums, container, false);
+		        	 _fragmentView = inflater.inflate(R.layout.fragment_containers_or_albums, container, false);
 		         }
 		         // set current title for the path display
 		         String title = "";
@@ -252,7 +251,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			    	// back animation compares it with getFirstVisiblePosition and passes it to
 			    	// getItemAtPosition, which both count the header.
 			    	_selectedIndex = position+1;
-				  	MusicDisplayBase db = (MusicDisplayBase)listAdapter.getItem(position);	
+				  	MusicDisplayBase db = listAdapter.getItem(position);	
 			    	if(db instanceof MusicDisplayForAlbum || db instanceof MusicDisplayForContainer) {	//open new view
 				  		db.Selected = true;
 				  		listView.invalidateViews();
@@ -282,8 +281,8 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			    		// Only one row may be Playing, so all flags are cleared before the chosen
 			    		// track is marked.
 			    		for(int n=0;n<listAdapter.getCount();n++) {
-			    			((MusicDisplayBase)listAdapter.getItem(n)).Selected = false;
-			    			((MusicDisplayBase)listAdapter.getItem(n)).Playing = false;
+			    			listAdapter.getItem(n).Selected = false;
+			    			listAdapter.getItem(n).Playing = false;
 			    		}
 			    		db.Playing = true;
 			    		db.Animate = true;
@@ -499,7 +498,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				
 				// This cast requires the fragment's own element to be a container whenever albums
 				// are among its children.
-				MusicDisplayForAlbum dfa = new MusicDisplayForAlbum(((MusicDisplayForContainer)_db).ContainerName, ma.getTitle(), cont.getId(), null, ((MusicAlbum)cont).getChildCount(), uriAlbumArt);    	   
+				MusicDisplayForAlbum dfa = new MusicDisplayForAlbum(((MusicDisplayForContainer)_db).ContainerName, ma.getTitle(), cont.getId(), null, ma.getChildCount(), uriAlbumArt);    	   
 			    listAdapter.add(dfa);
 			} else {
 				// Pages arrive on the UI thread, where runOnUiThread adds the container at once, in
@@ -601,13 +600,13 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				MusicDisplayForTrack mdft = (MusicDisplayForTrack)listAdapter.getItem(n);
 					// mark view as current track, if IDs are identical
 					if(UpnpControlPoint.getInstance().getMusicTrack().getId().compareTo(mdft.ID) == 0) {
-						((MusicDisplayBase)listAdapter.getItem(n)).Selected = false;
-						((MusicDisplayBase)listAdapter.getItem(n)).Playing = true;							
+						listAdapter.getItem(n).Selected = false;
+						listAdapter.getItem(n).Playing = true;							
 						continue;
 					} 
 			}
-			((MusicDisplayBase)listAdapter.getItem(n)).Selected = false;
-			((MusicDisplayBase)listAdapter.getItem(n)).Playing = false;
+			listAdapter.getItem(n).Selected = false;
+			listAdapter.getItem(n).Playing = false;
 		}
 		listAdapter.notifyDataSetChanged();
 	}

@@ -76,12 +76,12 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 			{			
 				// Click positions are one ahead of adapter indices, so adapter item 0 sits at list
 				// position 1; every getItem here subtracts one.
-				SettingsDisplay settingsDisplay = (SettingsDisplay)listAdapterSettings.getItem(position - 1);
+				SettingsDisplay settingsDisplay = listAdapterSettings.getItem(position - 1);
 				// Clear every other row's Selected flag so only the clicked entry is highlighted
 				// after invalidateViews.
 				for(int i = 0; i < listAdapterSettings.getCount(); i++)
 				{
-					((SettingsDisplay)listAdapterSettings.getItem(i)).Selected = (i == position - 1) ? true : false;;
+					listAdapterSettings.getItem(i).Selected = (i == position - 1) ? true : false;;
 				}
 								
 				OverScrollListView listViewValues = (OverScrollListView)findViewById(R.id.overscrolllistview_values);
@@ -99,7 +99,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 			    listViewValues.setSelectionFromTop(listViewValues.nHeaders, listViewValues.divHeight);
 
 				listViewSettings.invalidateViews();
-				_textViewValues.setText(((SettingsDisplayBase)listAdapterSettings.getItem(position - 1)).Name);
+				_textViewValues.setText(listAdapterSettings.getItem(position - 1).Name);
 			}
 		});
 		
@@ -118,7 +118,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				{
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(UpnpApplication.context);
 					SharedPreferences.Editor editor = settings.edit();
-					SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice )listAdapterServer.getItem(position - 1);
+					SettingsDisplayDevice settingsDisplayDevice = listAdapterServer.getItem(position - 1);
 					// The same keys are read back in deviceAdded to re-mark the stored device when
 					// it is discovered again.
 					editor.putString(
@@ -138,7 +138,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				{
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(UpnpApplication.context);
 					SharedPreferences.Editor editor = settings.edit();
-					SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice )listAdapterRenderer.getItem(position - 1);
+					SettingsDisplayDevice settingsDisplayDevice = listAdapterRenderer.getItem(position - 1);
 					editor.putString(
 							"mediarenderer_udn", 
 							settingsDisplayDevice.Device.getIdentity().getUdn().getIdentifierString());
@@ -223,7 +223,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 		listAdapterSettings.add(new SettingsDisplay("Media Server", "mediaserver_udn"));
 		listAdapterSettings.add(new SettingsDisplay("Media Renderer", "mediarenderer_udn"));
 
-		((SettingsDisplay)listAdapterSettings.getItem(0)).Selected = true;
+		listAdapterSettings.getItem(0).Selected = true;
 		      
 		OverScrollListView listView = (OverScrollListView)findViewById(R.id.overscrolllistview_settings);
 		listView.initializeValues();
@@ -269,13 +269,13 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
     	ObjectAnimator objectAnimatorSettings = ObjectAnimator.ofFloat(
     			this, 
         		"Y",
-        		new float[]{(float)(this.getY()), (float)(destHeightSettings)});    	
+        		new float[]{this.getY(), destHeightSettings});    	
         animatorSet.play(objectAnimatorSettings);
         
         ObjectAnimator objectAnimatorOverlay = ObjectAnimator.ofFloat(
         		_overlay, 
         		"Alpha",
-        		new float[]{(float)(_overlay.getAlpha()), (float)(alpha)});    	
+        		new float[]{_overlay.getAlpha(), alpha});    	
         animatorSet.play(objectAnimatorOverlay);
 
         animatorSet.start();
@@ -323,7 +323,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 					// only one row.
 					for(int i = 0; i < listAdapterServer.getCount(); i++)
 					{
-						SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice)listAdapterServer.getItem(i);
+						SettingsDisplayDevice settingsDisplayDevice = listAdapterServer.getItem(i);
 						if(settingsDisplayDevice.Device.getIdentity().getUdn().getIdentifierString().compareTo(
 								device.getIdentity().getUdn().getIdentifierString()) == 0)
 							return;						
@@ -349,7 +349,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				{
 					for(int i = 0; i < listAdapterRenderer.getCount(); i++)
 					{
-						SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice)listAdapterRenderer.getItem(i);
+						SettingsDisplayDevice settingsDisplayDevice = listAdapterRenderer.getItem(i);
 						if(settingsDisplayDevice.Device.getIdentity().getUdn().getIdentifierString().compareTo(
 								device.getIdentity().getUdn().getIdentifierString()) == 0)
 							return;						
@@ -386,7 +386,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				{
 					for(int i = 0; i < listAdapterServer.getCount(); i++)
 					{
-						SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice)listAdapterServer.getItem(i);
+						SettingsDisplayDevice settingsDisplayDevice = listAdapterServer.getItem(i);
 						if(settingsDisplayDevice.Device.getIdentity().getUdn().getIdentifierString().compareTo(
 								device.getIdentity().getUdn().getIdentifierString()) == 0)
 						{
@@ -398,7 +398,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				{				
 					for(int i = 0; i < listAdapterRenderer.getCount(); i++)
 					{
-						SettingsDisplayDevice settingsDisplayDevice = (SettingsDisplayDevice)listAdapterRenderer.getItem(i);
+						SettingsDisplayDevice settingsDisplayDevice = listAdapterRenderer.getItem(i);
 						if(settingsDisplayDevice.Device.getIdentity().getUdn().getIdentifierString().compareTo(
 								device.getIdentity().getUdn().getIdentifierString()) == 0)
 						{

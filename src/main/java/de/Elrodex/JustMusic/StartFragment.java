@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import de.Elrodex.Controls.AnimatedTextView;
 import de.Elrodex.Upnp.UpnpControlPoint;
@@ -83,7 +82,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 
 		_self = this;
 		
-		_fragmentView = (LinearLayout)inflater.inflate(R.layout.fragment_start, container, false);
+		_fragmentView = inflater.inflate(R.layout.fragment_start, container, false);
 	
 		_powerButton = (ImageButton)_fragmentView.findViewById(R.id.buttonPower);
 			

@@ -1396,7 +1396,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            				d = p.parse(s);
 				            				// Only the first DIDL item is used, and it must be a
 				            				// MusicTrack.
-				            				Item musicTrackItem = (Item) d.getItems().get(0);
+				            				Item musicTrackItem = d.getItems().get(0);
 				            				// The id is the last segment of the item's import URI (or URL),
 				            				// not the DIDL id. It is written into the track so
 				            				// that list lookups and the URI-only branch below use
@@ -1411,7 +1411,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 					            				if (thumbnails.size() > 0) {
 					            					// The album art is downloaded on the callback thread
 					            					// before the listener is told.
-					            					InputStream albumArtStream = ((URI) thumbnails.get(0)).toURL().openConnection().getInputStream();
+					            					InputStream albumArtStream = thumbnails.get(0).toURL().openConnection().getInputStream();
 					            					_albumArt = BitmapFactory.decodeStream(albumArtStream);
 					            					albumArtStream.close();
 					            				} else {
