@@ -75,7 +75,7 @@ public class VolumeDisplay extends RelativeLayout implements Animator.AnimatorLi
 
             // Starts from the current alpha, so reversing a running fade-out carries on without a
             // jump.
-            animatorFadeIn = ObjectAnimator.ofFloat(this, "Alpha", new float[] { this.getAlpha(), 1f });
+            animatorFadeIn = ObjectAnimator.ofFloat(this, "Alpha", this.getAlpha(), 1f);
             animatorFadeIn.setDuration(200);
             animatorFadeIn.addListener(this);
             animatorFadeIn.start();
@@ -96,7 +96,7 @@ public class VolumeDisplay extends RelativeLayout implements Animator.AnimatorLi
                 animatorFadeIn = null;
             }
 
-            animatorFadeOut = ObjectAnimator.ofFloat(this, "Alpha", new float[] { this.getAlpha(), 0f });
+            animatorFadeOut = ObjectAnimator.ofFloat(this, "Alpha", this.getAlpha(), 0f);
             animatorFadeOut.setDuration(400);
             animatorFadeOut.addListener(this);
             animatorFadeOut.start();

@@ -356,11 +356,11 @@ public class ControlPanel extends FrameLayoutForAnimation
             animatorSet.setDuration(100);
 
             // Animate Property
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y", new float[] { getY(), -getHeight() });
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y", getY(), -getHeight());
             animatorSet.play(animator);
 
             // Alpha
-            ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_overlay, "Alpha", new float[] { _overlay.getAlpha(), 0 });
+            ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_overlay, "Alpha", _overlay.getAlpha(), 0);
             animatorSet.play(animatorAlpha);
 
             // Launch both animations
@@ -400,11 +400,11 @@ public class ControlPanel extends FrameLayoutForAnimation
         animatorSet.setDuration(300);
 
         // Animate Property
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y", new float[] { getY(), dy });
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y", getY(), dy);
         animatorSet.play(animator);
 
         // Alpha
-        ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_overlay, "Alpha", new float[] { _overlay.getAlpha(), alpha });
+        ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_overlay, "Alpha", _overlay.getAlpha(), alpha);
         animatorSet.play(animatorAlpha);
 
         // Launch both animations

@@ -269,13 +269,13 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
     	ObjectAnimator objectAnimatorSettings = ObjectAnimator.ofFloat(
     			this, 
         		"Y",
-        		new float[]{this.getY(), destHeightSettings});    	
+        		this.getY(), destHeightSettings);    	
         animatorSet.play(objectAnimatorSettings);
         
         ObjectAnimator objectAnimatorOverlay = ObjectAnimator.ofFloat(
         		_overlay, 
         		"Alpha",
-        		new float[]{_overlay.getAlpha(), alpha});    	
+        		_overlay.getAlpha(), alpha);    	
         animatorSet.play(objectAnimatorOverlay);
 
         animatorSet.start();

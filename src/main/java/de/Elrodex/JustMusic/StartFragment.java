@@ -176,7 +176,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 					    	ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
 					    			_textViewMusic, 
 					        		"XFraction",
-					        		new float[]{1.0f, 0.0f});
+					        		1.0f, 0.0f);
 					
 					    	objectAnimator.setDuration(1000);
 					    	objectAnimator.setInterpolator(new OvershootInterpolator());
@@ -227,7 +227,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 				ObjectAnimator objectAnimatorPowerSearch = ObjectAnimator.ofFloat(
 						_imagePowerSearch,
 						"Alpha",
-						new float[]{_imagePowerSearch.getAlpha(), 0.0f});
+						_imagePowerSearch.getAlpha(), 0.0f);
 				objectAnimatorPowerSearch.setDuration(500);
 				objectAnimatorPowerSearch.addListener(_self);
 				objectAnimatorPowerSearch.start();			
@@ -239,7 +239,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 					ObjectAnimator objectAnimatorPowerButton = ObjectAnimator.ofFloat(
 							_powerButton, 
 							"Alpha",
-							new float[]{_powerButton.getAlpha(), 1.0f});
+							_powerButton.getAlpha(), 1.0f);
 					objectAnimatorPowerButton.setDuration(500);
 					objectAnimatorPowerButton.addListener(_self);
 					objectAnimatorPowerButton.start();
@@ -253,7 +253,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 				ObjectAnimator objectAnimatorPowerButton = ObjectAnimator.ofFloat(
 						_powerButton, 
 						"Alpha",
-						new float[]{_powerButton.getAlpha(), 0.0f});
+						_powerButton.getAlpha(), 0.0f);
 				objectAnimatorPowerButton.setDuration(500);
 				objectAnimatorPowerButton.addListener(_self);
 				objectAnimatorPowerButton.start();				
@@ -265,7 +265,7 @@ public class StartFragment extends Fragment implements Animator.AnimatorListener
 					ObjectAnimator objectAnimatorPowerSearch = ObjectAnimator.ofFloat(
 							_imagePowerSearch, 
 							"Alpha",
-							new float[]{_imagePowerSearch.getAlpha(), 1.0f});
+							_imagePowerSearch.getAlpha(), 1.0f);
 					objectAnimatorPowerSearch.setDuration(500);
 					objectAnimatorPowerSearch.addListener(_self);
 					objectAnimatorPowerSearch.start();
