@@ -388,8 +388,6 @@ public class ControlPanel extends FrameLayoutForAnimation
             UpdatePlayData();
 
             cacheScreen(0);
-
-            getHeight();
         }
 
         // Flipped before the animation starts. Both animators begin at the current Y and alpha, so

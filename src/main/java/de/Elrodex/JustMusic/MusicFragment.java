@@ -812,9 +812,6 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 	         // shows a letter.
 	         if(_alphaLetter != null && vhb.lastIndex != position && !_alphaLetter.hasLetter()) {        	 	 
 	        	 if(!MainActivity.OrientationChanged) {	// prevent cyclic fade in, when rotating screen
-		        	 if(cd instanceof MusicDisplayForAlbum) {
-		        		 ImageView albumImage = viewHolderAlbum.albumImage;
-		        	 }
 		        	 // animate the complete view
 		        	 ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(convertView, "Alpha", 0f, 1f);
 		        	 animatorAlpha.setDuration(100);

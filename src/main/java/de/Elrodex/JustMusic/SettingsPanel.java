@@ -81,7 +81,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				// after invalidateViews.
 				for(int i = 0; i < listAdapterSettings.getCount(); i++)
 				{
-					listAdapterSettings.getItem(i).Selected = (i == position - 1) ? true : false;;
+					listAdapterSettings.getItem(i).Selected = (i == position - 1);
 				}
 								
 				OverScrollListView listViewValues = (OverScrollListView)findViewById(R.id.overscrolllistview_values);
@@ -112,7 +112,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 				// Only one device per list keeps Selected; the previous choice is cleared here.
 				for(int i = 0; i < listAdapterValues.getCount(); i++)
 				{
-					((SettingsDisplayBase)listAdapterValues.getItem(i)).Selected = (i == position - 1) ? true : false;;
+					((SettingsDisplayBase)listAdapterValues.getItem(i)).Selected = (i == position - 1);
 				}
 				if(listAdapterValues == listAdapterServer)
 				{

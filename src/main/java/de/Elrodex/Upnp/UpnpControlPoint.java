@@ -411,18 +411,15 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 	public static String getMacAddressFromDevice(Device device) {
 		
 		RemoteDeviceIdentity di = (RemoteDeviceIdentity) device.getIdentity();
-		String ipString = di.getDescriptorURL().getHost();
-		String mac = getMacFromArpCache(ipString);
 		
-		return mac;
+		return getMacFromArpCache(di.getDescriptorURL().getHost());
 	}
 
 	public static String getIPAddressFromDevice(Device device) {
 		
 		RemoteDeviceIdentity di = (RemoteDeviceIdentity) device.getIdentity();
-		String ipString = di.getDescriptorURL().getHost();
 		
-		return ipString;
+		return di.getDescriptorURL().getHost();
 	}	
 	
     /**
@@ -786,8 +783,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				    			synchronized (_listSync) {
 				    				_currentList = list;
 								}
-				    				Object o = list.getItem(index);
-					    			final MusicDisplayForTrack dft = (MusicDisplayForTrack) o;
+					    			final MusicDisplayForTrack dft = (MusicDisplayForTrack) list.getItem(index);
 					    			if (dft.URL!=null) {
 					    			    _waiting = true;
 					    				// Transmit Metadata to Renderer
@@ -1297,7 +1293,6 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 
 						@Override
 						public void received(ActionInvocation invocation, PositionInfo positionInfo) {
-							positionInfo.getTrackMetaData();
 							try {
 								// Times are taken only while playing and only in H:MM:SS form.
 								// Other values are ignored and the old times stay.
