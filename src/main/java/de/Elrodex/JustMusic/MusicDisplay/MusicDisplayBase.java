@@ -22,7 +22,7 @@ public class MusicDisplayBase {
     }
     //endregion
 
-    //region Implementatio
+    //region Implementation
     @Override
     public boolean equals(Object o){
         if (this == o) return true;

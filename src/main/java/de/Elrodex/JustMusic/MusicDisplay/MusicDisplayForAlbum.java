@@ -21,7 +21,7 @@ public class MusicDisplayForAlbum extends MusicDisplayBase {
         this.AlbumArtUri = albumArtUri;
     }
     //endregion
-    //region Implementatio
+    //region Implementation
     @Override
     public boolean equals(Object o){
         if (this == o) return true;

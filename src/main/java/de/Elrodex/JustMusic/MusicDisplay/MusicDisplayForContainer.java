@@ -15,7 +15,7 @@ public class MusicDisplayForContainer extends MusicDisplayBase {
         this.ContainerName = containerName;
     }
     //endregion
-    //region Implementatio
+    //region Implementation
     @Override
     public boolean equals(Object o){
         if (this == o) return true;

@@ -36,7 +36,7 @@ public class MusicDisplayForTrack extends MusicDisplayBase {
         this.MetaData = metaData;
     }
     //endregion
-    //region Implementatio
+    //region Implementation
     @Override
     public boolean equals(Object o){
         if (this == o) return true;
