@@ -87,7 +87,7 @@ public class FrameLayoutForAnimation extends FrameLayout
 	{
 		Paint paint = new Paint();
 
-		paint.setFlags(android.graphics.Paint.FILTER_BITMAP_FLAG);
+		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 		// the cached blur is stored at 1/8 scale, so it is stretched back up while offset by this view's position
 		if (_screenBlur != null)
@@ -122,7 +122,7 @@ public class FrameLayoutForAnimation extends FrameLayout
 		Canvas canvas = new Canvas(_screenBlur);
 		Paint paint = new Paint();
 
-		paint.setFlags(android.graphics.Paint.FILTER_BITMAP_FLAG);
+		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 		canvas.drawBitmap(bmScreen, new Rect(0, 0, screen.getRight() / 8, screen.getBottom() / 8), new Rect(0, 0, screen.getRight() / 8, screen.getBottom() / 8), paint);
 
@@ -132,11 +132,11 @@ public class FrameLayoutForAnimation extends FrameLayout
 			canvas.drawPaint(paint);
 		}
 
-		Drawable currentFeatureDrawable = getBackground();
+		Drawable backgroundDrawable = getBackground();
 
 		// This view's background is painted over the blur in the cache, so getBackground must not
 		// be null.
-		currentFeatureDrawable.draw(canvas);
+		backgroundDrawable.draw(canvas);
 
 		// The cache is released only after the scaled copy has been made from it.
 		screen.setDrawingCacheEnabled(false);
@@ -161,7 +161,7 @@ public class FrameLayoutForAnimation extends FrameLayout
 			Canvas canvas = new Canvas(_screenBlur);
 			Paint paint = new Paint();
 
-			paint.setFlags(android.graphics.Paint.FILTER_BITMAP_FLAG);
+			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 			canvas.drawBitmap(bmScreen, new Rect(0, 0, screen.getRight() / 8, screen.getBottom() / 8), new Rect(0, 0, screen.getRight() / 8, screen.getBottom() / 8), paint);
 

@@ -125,7 +125,7 @@ public class LinearLayoutForAnimation extends LinearLayout
 		Canvas canvas = new Canvas(bmBlur);
 		Paint paint = new Paint();
 
-		paint.setFlags(android.graphics.Paint.FILTER_BITMAP_FLAG);
+		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 		canvas.drawBitmap(bmScreen, new Rect(0, 0, screen.getWidth() / 4, screen.getHeight() / 4), new Rect(0, 0, screen.getWidth(), screen.getHeight()), paint);
 

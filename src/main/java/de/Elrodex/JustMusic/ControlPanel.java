@@ -61,9 +61,9 @@ public class ControlPanel extends FrameLayoutForAnimation
 
         _overlay = mainActivity.findViewById(R.id.overlay);
 
-        FrameLayoutForAnimation llLayout = (FrameLayoutForAnimation) findViewById(R.id.osd_controlpanel);
+        FrameLayoutForAnimation panelLayout = (FrameLayoutForAnimation) findViewById(R.id.osd_controlpanel);
         // Consumes every touch so that taps on the panel do not reach the views beneath it.
-        llLayout.setOnTouchListener(new View.OnTouchListener()
+        panelLayout.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -85,7 +85,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonStop.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (UpnpControlPoint.getInstance().getTransportState() == UpnpControlPoint.eTransportState.Playing)
                     UpnpControlPoint.getInstance().Stop();
@@ -96,7 +96,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonPause.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (UpnpControlPoint.getInstance().getTransportState() == UpnpControlPoint.eTransportState.Playing)
                     UpnpControlPoint.getInstance().Pause();
@@ -107,7 +107,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonPlay.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // In both Playing and Paused the button calls Pause. Only Stopped starts playback,
                 // with no item and position 0.
@@ -127,7 +127,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonPrev.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 UpnpControlPoint.getInstance().PlayPrev();
             }
@@ -137,7 +137,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonNext.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 UpnpControlPoint.getInstance().PlayNext();
             }
@@ -220,7 +220,7 @@ public class ControlPanel extends FrameLayoutForAnimation
         buttonMute.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 boolean isMute = UpnpControlPoint.getInstance().getMute();
                 UpnpControlPoint.getInstance().setMute(!isMute);

@@ -215,7 +215,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {	
+				public void onClick(View v) {	
 					// IsOwnBack is true only while onBackPressed runs; onCreateAnimator reads it
 					// to pick the backward slide pair instead of the forward one.
 					MainActivity.IsOwnBack = true;
@@ -523,7 +523,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			MusicTrack musicTrack = (MusicTrack)item;
 			List<Res> resources = musicTrack.getResources();
 			Res r = resources.get(0);
-			List<URI> albumArts2 = item.getPropertyValues(org.fourthline.cling.support.model.DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+			List<URI> albumArts = item.getPropertyValues(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
 			
 			// trying to get the id and the metadata
 			String id = "";
@@ -546,7 +546,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 			}
 			String artist = musicTrack.getFirstArtist() != null ? musicTrack.getFirstArtist().getName() : "";
 			MusicDisplayForTrack mdft;			
-			if(albumArts2.size() > 0) {
+			if(albumArts.size() > 0) {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 
 				   		artist, 
 				   		item.getTitle(), 
@@ -554,7 +554,7 @@ public class MusicFragment extends Fragment implements UpnpBrowseListener,
 				   		r.getDuration(), 
 				   		id, 
 				   		item.getFirstResource().getValue(),
-				   		albumArts2.get(0),
+				   		albumArts.get(0),
 				   		metadata);
 			} else {
 				mdft = new MusicDisplayForTrack(musicTrack.getAlbum(), 

@@ -72,7 +72,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 		listViewSettings.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{			
 				// Click positions are one ahead of adapter indices, so adapter item 0 sits at list
 				// position 1; every getItem here subtracts one.
@@ -107,7 +107,7 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 		listViewValues.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Only one device per list keeps Selected; the previous choice is cleared here.
 				for(int i = 0; i < listAdapterValues.getCount(); i++)
@@ -296,12 +296,12 @@ public class SettingsPanel extends FrameLayoutForAnimation implements UpnpDevice
 	}
 
 	@Override
-	public void onAnimationCancel(Animator arg0)
+	public void onAnimationCancel(Animator animation)
 	{
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0)
+	public void onAnimationRepeat(Animator animation)
 	{
 	}
 	

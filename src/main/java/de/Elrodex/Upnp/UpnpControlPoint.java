@@ -236,8 +236,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
                 	_activeServer = upnpService.getControlPoint().getRegistry().getDevice(new UDN(prefs.getString(key, "")), true);
                 	Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
                 	while (it.hasNext()) {
-                		UpnpDeviceChangeListener dd = it.next();
-                		deviceAddedInternal(dd,_activeServer);
+                		UpnpDeviceChangeListener listener = it.next();
+                		deviceAddedInternal(listener,_activeServer);
                 	}                    
                 }				
 			}
@@ -249,8 +249,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 					_gaplessPlayback = _activeRenderer != null && _activeRenderer.findService(new UDAServiceId("AVTransport")).getAction("SetNextAVTransportURI") != null;
                 	Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
                 	while (it.hasNext()) {
-                		UpnpDeviceChangeListener dd = it.next();
-                		deviceAddedInternal(dd,_activeRenderer);
+                		UpnpDeviceChangeListener listener = it.next();
+                		deviceAddedInternal(listener,_activeRenderer);
                 	}
 				}
 			}			
@@ -398,8 +398,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 
 			Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
 			while (it.hasNext()) {
-				UpnpDeviceChangeListener dd = it.next();
-				deviceAddedInternal(dd,device);
+				UpnpDeviceChangeListener listener = it.next();
+				deviceAddedInternal(listener,device);
 			}
 		}
 	}
@@ -492,8 +492,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 		
 		Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
 		while (it.hasNext()) {
-			UpnpDeviceChangeListener dd = it.next();
-	   		deviceRemovedInternal(dd,device);
+			UpnpDeviceChangeListener listener = it.next();
+	   		deviceRemovedInternal(listener,device);
 	   	}
 	}
 	
@@ -1018,7 +1018,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 
 			_waiting = true;
 			_ignoreStartTime = SystemClock.uptimeMillis();
-            ActionCallback playAction = new Stop(avTransportService) {
+            ActionCallback stopAction = new Stop(avTransportService) {
     			
                 @Override
                 public void success(ActionInvocation invocation) {
@@ -1035,7 +1035,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
                 }
             };    		    	
             
-            upnpService.getControlPoint().execute(playAction);
+            upnpService.getControlPoint().execute(stopAction);
     	}
     	while (_waiting) {
 			try {
@@ -1219,7 +1219,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				if (avTransportService!=null) {
 					
 					_waitingForInfo = true;
-		            ActionCallback _getTransportInfoAction = new GetTransportInfo(avTransportService) {
+		            ActionCallback getTransportInfoAction = new GetTransportInfo(avTransportService) {
 							
 						@Override
 						public void received(ActionInvocation invocation,TransportInfo transportInfo) {
@@ -1265,7 +1265,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 							_waitingForInfo = false;								
 						}
 					};
-		            upnpService.getControlPoint().execute(_getTransportInfoAction);
+		            upnpService.getControlPoint().execute(getTransportInfoAction);
 				}
             }	            
         }	    		            	
@@ -1351,8 +1351,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
     		return this._albumArt;
     }
     
-    public String getIdFromURI(String URI) {
-    	String [] idarr = URI.split("/");
+    public String getIdFromURI(String uri) {
+    	String [] idarr = uri.split("/");
     	return idarr[idarr.length-1];
     }
 
@@ -1422,8 +1422,8 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            			// Without DIDL metadata, the tags are read from the media
 				            			// itself, but only when the URI's last segment differs
 				            			// from the current track id.
-				            			final String URI = mediaInfo.getCurrentURI();
-				            			if (URI!=null && (_musicTrack==null || getIdFromURI(URI).compareTo(_musicTrack.getId())!=0)) {
+				            			final String uri = mediaInfo.getCurrentURI();
+				            			if (uri!=null && (_musicTrack==null || getIdFromURI(uri).compareTo(_musicTrack.getId())!=0)) {
 				            				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				            				metaRetriever.setDataSource(mediaInfo.getCurrentURI(),new HashMap<String, String>());
 
@@ -1434,7 +1434,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				            				PersonWithRole [] pwra = new PersonWithRole[1];
 				            				pwra[0] = new PersonWithRole(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
 				            				_musicTrack.setArtists(pwra);
-				            				_musicTrack.setId(getIdFromURI(URI));
+				            				_musicTrack.setId(getIdFromURI(uri));
 				            				byte[] art = metaRetriever.getEmbeddedPicture();
 				            				_albumArt = (art != null) ? BitmapFactory.decodeByteArray(art, 0, art.length) : null;
 				            				bFireTrackEvent = true;
