@@ -246,7 +246,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 			{
 				synchronized (_renderSync) {
 					_activeRenderer = upnpService.getControlPoint().getRegistry().getDevice(new UDN(prefs.getString(key, "")), true);
-					_gaplessPlayback = _activeRenderer != null && _activeRenderer.findService(new UDAServiceId("AVTransport")).getAction("SetNextAVTransportURI") != null;
+					_gaplessPlayback = isGapless(_activeRenderer);
                 	Iterator<UpnpDeviceChangeListener> it = _listenerArray.iterator();
                 	while (it.hasNext()) {
                 		UpnpDeviceChangeListener listener = it.next();
@@ -392,7 +392,7 @@ public class UpnpControlPoint extends DefaultRegistryListener {
                 	// Gapless playback is assumed when the renderer's AVTransport offers
                 	// SetNextAVTransportURI. The renderer then advances by itself and the STOPPED
                 	// handler does not call PlayNext.
-                	_gaplessPlayback = _activeRenderer.findService(new UDAServiceId("AVTransport")).getAction("SetNextAVTransportURI")!= null;
+                	_gaplessPlayback = isGapless(_activeRenderer);
                 }				
 			}
 
@@ -402,6 +402,10 @@ public class UpnpControlPoint extends DefaultRegistryListener {
 				deviceAddedInternal(listener,device);
 			}
 		}
+	}
+	
+	private static boolean isGapless(Device renderer) {
+		return renderer != null && renderer.findService(new UDAServiceId("AVTransport")).getAction("SetNextAVTransportURI") != null;
 	}
 	
 	/**
